@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -185,6 +186,8 @@ public class IguazuManager {
     }
 
     public void Vibrate (int time){
+        Vibrator vibrator = (Vibrator) unityActivity.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(time);
     }
 
     /**

@@ -1,0 +1,153 @@
+package com.garrilix.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.google.firebase.MessagingUnityPlayerActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/**
+ * The start: plays the Unity game's part (the host) and prints what comes back. Run it with the
+ * README's start command; remote config comes from the file that the property
+ * firebase.remoteconfig.file names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+    private int logsShown;
+
+    @Test
+    public void playUnitysPart() throws Exception {
+        Context context = Robolectric.buildActivity(MessagingUnityPlayerActivity.class).setup().get();
+        step("new IguazuManager()");
+        IguazuManager iguazu = new IguazuManager();
+        System.out.println("  session " + iguazu.session + ", first launch " + iguazu.isFirstLaunch);
+        waitFor(2500);
+        System.out.println("  ad manager started: " + (iguazu.adManager != null));
+
+        step("ShowBanner()");
+        iguazu.ShowBanner();
+        waitFor(100);
+        printBanner(iguazu);
+        step("ShowInterstitial()");
+        iguazu.ShowInterstitial();
+        waitFor(100);
+        step("ShowInterstitial() again, inside the capping window");
+        iguazu.ShowInterstitial();
+        waitFor(100);
+        step("ShowRewarded()");
+        iguazu.ShowRewarded();
+        waitFor(100);
+        step("HideBanner()");
+        iguazu.HideBanner();
+        waitFor(100);
+        printBanner(iguazu);
+        step("PutBannerOnTop()");
+        iguazu.PutBannerOnTop();
+        waitFor(100);
+        ViewGroup content = iguazu.unityActivity.findViewById(android.R.id.content);
+        System.out.println("  top view of the content is the banner: "
+                + (content.getChildAt(content.getChildCount() - 1) instanceof MaxAdView));
+
+        step("LogFirebaseEvent(\"level_start\")");
+        iguazu.LogFirebaseEvent("level_start");
+        step("SetFirebaseUserProperty(\"player_type\", \"casual\")");
+        iguazu.SetFirebaseUserProperty("player_type", "casual");
+        step("SetUserProperty([\"level\", \"3\"]) twice");
+        iguazu.SetUserProperty(new JSONArray().put("level").put("3"));
+        iguazu.SetUserProperty(new JSONArray().put("level").put("3"));
+        step("getLocale()");
+        System.out.println("  " + IguazuManager.getLocale());
+        step("Vibrate(200)");
+        iguazu.Vibrate(200);
+        System.out.println("  vibrated for " + shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
+
+        step("SetNotification(7, in 60 s) and SetNotification(8, in 120 s), then CancelPendingNotification(8)");
+        LocalNotification.SetNotification("com.garrilix.game", 7, 60000, "Your lives are full", "Come back and play!");
+        LocalNotification.SetNotification("com.garrilix.game", 8, 120000, "Daily bonus", "Your bonus is waiting");
+        LocalNotification.CancelPendingNotification(8);
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmManager.getScheduledAlarms();
+        System.out.println("  alarms set: " + alarms.size());
+        step("the alarm fires");
+        alarmManager.fireAlarm(alarms.get(0));
+        shadowOf(getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getNotification(7);
+        printNotification(context, posted);
+
+        step("the notification is tapped");
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        LocalNotificationLauncher launcher = Robolectric.buildActivity(LocalNotificationLauncher.class, tap).create().get();
+        System.out.println("  tapped id " + LocalNotificationLauncher.notificationId + ", started "
+                + shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        step("a push arrives");
+        PushNotification push = Robolectric.buildService(PushNotification.class).create().get();
+        push.onMessageReceived(new RemoteMessage.Builder("iguazu@fcm.googleapis.com")
+                .addData("title", "New levels").addData("message", "Ten new levels are out").build());
+        Notification pushed = shadowOf(notifications).getNotification(0);
+        printNotification(context, pushed);
+        System.out.println("  it opens " + shadowOf(pushed.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Prints the step, and first what Unity and analytics received since the last one. */
+    private void step(String name) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem item = logs.get(logsShown);
+            if (item.tag.equals("Unity") || item.tag.equals("FirebaseAnalytics") || item.tag.equals("CONSENT_ERROR")) {
+                System.out.println("  " + item.tag + ": " + item.msg);
+            }
+        }
+        if (name != null) System.out.println("> " + name);
+    }
+
+    /** Lets the plug-in's timers and the main thread run for a while, as the game's frames pass. */
+    private void waitFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        step(null);
+    }
+
+    private void printBanner(IguazuManager iguazu) {
+        ViewGroup content = iguazu.unityActivity.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        System.out.println("  banner " + (banner.getVisibility() == View.VISIBLE ? "visible" : "hidden")
+                + ", height " + params.height + " px, gravity bottom|center: "
+                + (params.gravity == (android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL)));
+    }
+
+    private void printNotification(Context context, Notification notification) {
+        View shown = notification.contentView.apply(context, new FrameLayout(context));
+        System.out.println("  notification: " + text(shown, "notif_title") + " / " + text(shown, "notif_message"));
+    }
+
+    private String text(View shown, String id) {
+        return ((TextView) shown.findViewById(shown.getResources().getIdentifier(id, "id", "com.garrilix.android"))).getText().toString();
+    }
+}

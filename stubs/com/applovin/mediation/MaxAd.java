@@ -1,0 +1,9 @@
+// Part of the AppLovin MAX stand-in (see com.applovin.sdk.AppLovinSdk): not AppLovin's code.
+package com.applovin.mediation;
+
+public interface MaxAd {
+    double getRevenue();
+    String getNetworkName();
+    MaxAdFormat getFormat();
+    String getAdUnitId();
+}
