@@ -202,6 +202,8 @@ public class IguazuManager {
      * that check keeps getBoolean's false from overriding a default.
      */
     void InitiateAdManager () {
+        // Consent can allow ads both before and after its form is dismissed; ads start once.
+        if (adManager != null) return;
 
         adManager = new MaxManager(this);
 

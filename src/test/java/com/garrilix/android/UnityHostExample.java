@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.applovin.mediation.ads.MaxAdView;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.MessagingUnityPlayerActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -44,7 +45,10 @@ public class UnityHostExample {
         IguazuManager iguazu = new IguazuManager();
         System.out.println("  session " + iguazu.session + ", first launch " + iguazu.isFirstLaunch);
         waitFor(2500);
-        System.out.println("  ad manager started: " + (iguazu.adManager != null));
+        System.out.println("  consent given: " + UserMessagingPlatform.getConsentInformation(context).canRequestAds()
+                + ", ad manager started: " + (iguazu.adManager != null) + ", capping " + iguazu.adManager.capping
+                + " s, first-session delays: interstitial " + iguazu.adManager.adDelayFirstSession
+                + " s, banner " + iguazu.adManager.adDelayFirstSessionBanner + " s");
 
         step("ShowBanner()");
         iguazu.ShowBanner();
