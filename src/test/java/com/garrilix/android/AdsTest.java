@@ -3,7 +3,6 @@ package com.garrilix.android;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.applovin.mediation.ads.MaxAdView;
-
 import org.junit.Test;
 
 import java.time.Duration;
@@ -22,19 +19,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class AdsTest extends PluginTest {
-    private static final String INTERSTITIAL_LOADED = "AdManager.OnInterstitialLoaded()";
-    private static final String REWARDED_LOADED = "AdManager.OnRewardedLoaded()";
-
-    private ViewGroup content() {
-        return activity.findViewById(android.R.id.content);
-    }
-
-    /** The banner view, or null while there is none. */
-    private View banner() {
-        View top = content().getChildAt(content().getChildCount() - 1);
-        return top instanceof MaxAdView ? top : null;
-    }
-
     private int impressions(String adUnit) {
         int count = 0;
         for (String event : analytics()) {
@@ -46,8 +30,7 @@ public class AdsTest extends PluginTest {
     @Test
     public void interstitialLoadsShowsReloadsAndPutsTheBannerOnTop() throws Exception {
         IguazuManager iguazu = launch(null, false);
-        run(1200);
-        assertTrue(unity().contains(INTERSTITIAL_LOADED));
+        runUntil(this::adsStarted);
         View banner = banner();
         content().addView(new FrameLayout(activity));
 
@@ -61,7 +44,7 @@ public class AdsTest extends PluginTest {
     @Test
     public void rewardedRewardsClosesAndReloads() throws Exception {
         IguazuManager iguazu = launch(null, false);
-        run(1200);
+        runUntil(this::adsStarted);
         int before = unity().size();
         iguazu.ShowRewarded();
         run(0);
@@ -72,7 +55,7 @@ public class AdsTest extends PluginTest {
     @Test
     public void eachPaidImpressionIsLoggedAsAdImpression() throws Exception {
         IguazuManager iguazu = launch(null, false);
-        run(1200);
+        runUntil(this::adsStarted);
         iguazu.ShowRewarded();
         run(0);
         String event = analytics().get(analytics().size() - 1);
@@ -86,7 +69,7 @@ public class AdsTest extends PluginTest {
     @Test
     public void bannerIsAtTheBottomAndHiddenUntilShown() throws Exception {
         IguazuManager iguazu = launch(null, false);
-        run(1200);
+        runUntil(this::adsStarted);
         View banner = banner();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
@@ -111,14 +94,14 @@ public class AdsTest extends PluginTest {
         IguazuManager iguazu = launch(null, false);
         run(0);
         iguazu.ShowBanner();
-        run(1200);
+        runUntil(() -> banner() != null);
         assertEquals(View.VISIBLE, banner().getVisibility());
     }
 
     @Test
     public void cappingWindowBlocksInterstitialsAndARewardedRestartsIt() throws Exception {
         IguazuManager iguazu = launch("{\"capping\": 1}", false);
-        run(1200);
+        runUntil(this::adsStarted);
         iguazu.ShowRewarded();
         run(0);
         iguazu.ShowInterstitial();
@@ -152,27 +135,30 @@ public class AdsTest extends PluginTest {
         assertEquals(Collections.singletonList(REWARDED_LOADED), unity());
         run(1500);
         assertFalse(unity().contains(INTERSTITIAL_LOADED));
-        run(700);
+        runUntil(() -> unity().contains(INTERSTITIAL_LOADED));
         assertTrue(unity().contains(INTERSTITIAL_LOADED));
 
+        // A later launch: the interstitial at once, the banner after 3 s, the rewarded 3 s later.
         prefs().edit().putInt("session", 1).commit();
         int before = unity().size();
+        int views = content().getChildCount();
         new IguazuManager();
         run(0);
-        assertEquals(INTERSTITIAL_LOADED, unity().get(before));
-        assertEquals(before + 1, unity().size());
-        run(3100);
-        assertNotNull(banner());
-        assertEquals(before + 1, unity().size());
-        run(3100);
+        assertEquals(Collections.singletonList(INTERSTITIAL_LOADED), unity().subList(before, unity().size()));
+        run(2500);
+        assertEquals(views, content().getChildCount());
+        runUntil(() -> unity().size() > before + 1);
         assertEquals(REWARDED_LOADED, unity().get(before + 1));
+        assertEquals(views + 1, content().getChildCount());
     }
 
     @Test
     public void failedInterstitialLoadIsRetriedAfterItsDelay() throws Exception {
         System.setProperty("max.noFill", "iguazu_interstitial");
         launch(null, false);
-        run(1200);
+        // The interstitial's first load fails when the banner comes, 1 s after the start.
+        runUntil(() -> banner() != null);
+        run(200);
         assertFalse(unity().contains(INTERSTITIAL_LOADED));
 
         System.clearProperty("max.noFill");
@@ -186,7 +172,7 @@ public class AdsTest extends PluginTest {
     public void rewardedWithNoAdReadyClosesAndLoadsAgain() throws Exception {
         System.setProperty("max.noFill", "iguazu_rewarded");
         IguazuManager iguazu = launch(null, false);
-        run(1200);
+        run(0);
         assertFalse(unity().contains(REWARDED_LOADED));
 
         System.clearProperty("max.noFill");

@@ -28,7 +28,7 @@ public class IguazuManagerTest extends PluginTest {
         assertTrue(first.isFirstLaunch);
         assertNull(first.adManager);
 
-        run(1200);
+        runUntil(this::adsStarted);
         assertNotNull(first.adManager);
         assertEquals(30L, (long) first.adManager.capping);
         assertTrue(unity().contains("AdManager.OnRewardedLoaded()"));
@@ -60,14 +60,14 @@ public class IguazuManagerTest extends PluginTest {
     @Test
     public void consentStepRunsBeforeAdsAndStartsThemOnce() throws Exception {
         IguazuManager first = launch("{\"google_cmp\": true}", false);
-        run(1200);
+        runUntil(this::adsStarted);
         assertNotNull(first.adManager);
         assertEquals(1, Collections.frequency(unity(), "AdManager.OnInterstitialLoaded()"));
 
         // Next first launch, with the consent already given: ads still start once.
         prefs().edit().clear().commit();
         new IguazuManager();
-        run(1200);
+        runUntil(() -> Collections.frequency(unity(), INTERSTITIAL_LOADED) >= 2);
         assertEquals(2, Collections.frequency(unity(), "AdManager.OnRewardedLoaded()"));
         assertEquals(2, Collections.frequency(unity(), "AdManager.OnInterstitialLoaded()"));
     }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.firebase.MessagingUnityPlayerActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -22,15 +25,26 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the game's activity as Unity does, and reads what the plug-in hands back. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PluginTest {
+    static final String INTERSTITIAL_LOADED = "AdManager.OnInterstitialLoaded()";
+    static final String REWARDED_LOADED = "AdManager.OnRewardedLoaded()";
+
     Activity activity;
 
     @Before
     public void startGame() {
         activity = Robolectric.buildActivity(MessagingUnityPlayerActivity.class).setup().get();
+    }
+
+    /** Waits out the plug-in's pending timers, so that none fires into the next test. */
+    @After
+    public void finishTimers() throws InterruptedException {
+        runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                thread -> thread.getName().startsWith("Timer-") && thread.getState() != Thread.State.WAITING));
     }
 
     @After
@@ -63,6 +77,28 @@ public abstract class PluginTest {
             shadowOf(getMainLooper()).idle();
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs until done holds, for ten seconds at most. */
+    void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            run(10);
+        }
+    }
+
+    ViewGroup content() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    /** The banner view on top of the game, or null while there is none. */
+    View banner() {
+        View top = content().getChildAt(content().getChildCount() - 1);
+        return top instanceof MaxAdView ? top : null;
+    }
+
+    /** On a first launch with the resource settings: the interstitial has loaded and the banner is there. */
+    boolean adsStarted() {
+        return unity().contains(INTERSTITIAL_LOADED) && banner() != null;
     }
 
     static List<String> logs(String tag) {
