@@ -29,7 +29,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void interstitialLoadsShowsReloadsAndPutsTheBannerOnTop() throws Exception {
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         runUntil(this::adsStarted);
         View banner = banner();
         content().addView(new FrameLayout(activity));
@@ -43,7 +43,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void rewardedRewardsClosesAndReloads() throws Exception {
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         runUntil(this::adsStarted);
         int before = unity().size();
         iguazu.ShowRewarded();
@@ -54,7 +54,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void eachPaidImpressionIsLoggedAsAdImpression() throws Exception {
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         runUntil(this::adsStarted);
         iguazu.ShowRewarded();
         run(0);
@@ -68,7 +68,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void bannerIsAtTheBottomAndHiddenUntilShown() throws Exception {
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         runUntil(this::adsStarted);
         View banner = banner();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
@@ -91,7 +91,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void bannerShownBeforeItExistsAppearsWhenLoaded() throws Exception {
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         run(0);
         iguazu.ShowBanner();
         runUntil(() -> banner() != null);
@@ -100,7 +100,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void cappingWindowBlocksInterstitialsAndARewardedRestartsIt() throws Exception {
-        IguazuManager iguazu = launch("{\"capping\": 1}", false);
+        IguazuManager iguazu = launch("{\"capping\": 1}");
         runUntil(this::adsStarted);
         iguazu.ShowRewarded();
         run(0);
@@ -118,7 +118,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void switchesOffStartNoInterstitialAndNoBanner() throws Exception {
-        IguazuManager iguazu = launch("{\"show_interstitial\": false, \"show_banner\": false}", false);
+        IguazuManager iguazu = launch("{\"show_interstitial\": false, \"show_banner\": false}");
         run(1200);
         iguazu.ShowInterstitial();
         iguazu.ShowBanner();
@@ -130,7 +130,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void firstLaunchWaitsItsDelaysLaterLaunchStartsInterstitialAtOnce() throws Exception {
-        launch("{\"ad_delay_first_session\": 2}", false);
+        launch("{\"ad_delay_first_session\": 2}");
         run(0);
         assertEquals(Collections.singletonList(REWARDED_LOADED), unity());
         run(1500);
@@ -155,7 +155,7 @@ public class AdsTest extends PluginTest {
     @Test
     public void failedInterstitialLoadIsRetriedAfterItsDelay() throws Exception {
         System.setProperty("max.noFill", "iguazu_interstitial");
-        launch(null, false);
+        launch(null);
         // The interstitial's first load fails when the banner comes, 1 s after the start.
         runUntil(() -> banner() != null);
         run(200);
@@ -171,7 +171,7 @@ public class AdsTest extends PluginTest {
     @Test
     public void rewardedWithNoAdReadyClosesAndLoadsAgain() throws Exception {
         System.setProperty("max.noFill", "iguazu_rewarded");
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         run(0);
         assertFalse(unity().contains(REWARDED_LOADED));
 

@@ -23,7 +23,7 @@ public class IguazuManagerTest extends PluginTest {
 
     @Test
     public void startCountsTheSessionFetchesConfigAndStartsAds() throws Exception {
-        IguazuManager first = launch(null, false);
+        IguazuManager first = launch(null);
         assertEquals(1, prefs().getInt("session", 0));
         assertTrue(first.isFirstLaunch);
         assertNull(first.adManager);
@@ -42,7 +42,7 @@ public class IguazuManagerTest extends PluginTest {
     public void remoteConfigOverridesTheResourceSettingsAndAbsentOrZeroKeysKeepThem() throws Exception {
         IguazuManager iguazu = launch("{\"capping\": 5, \"banner_first_session\": false,"
                 + " \"interstitial_first_session\": \"false\", \"ad_delay_first_session\": 0,"
-                + " \"ad_delay_first_session_banner\": 3}", false);
+                + " \"ad_delay_first_session_banner\": 3}");
         run(0);
         MaxManager ads = iguazu.adManager;
         assertEquals(5L, (long) ads.capping);
@@ -59,7 +59,7 @@ public class IguazuManagerTest extends PluginTest {
 
     @Test
     public void consentStepRunsBeforeAdsAndStartsThemOnce() throws Exception {
-        IguazuManager first = launch("{\"google_cmp\": true}", false);
+        IguazuManager first = launch("{\"google_cmp\": true}");
         runUntil(this::adsStarted);
         assertNotNull(first.adManager);
         assertEquals(1, Collections.frequency(unity(), "AdManager.OnInterstitialLoaded()"));
@@ -75,7 +75,7 @@ public class IguazuManagerTest extends PluginTest {
     @Test
     public void consentThatDoesNotAllowAdsStartsNone() throws Exception {
         System.setProperty("ump.form", "error");
-        IguazuManager iguazu = launch("{\"google_cmp\": true}", false);
+        IguazuManager iguazu = launch("{\"google_cmp\": true}");
         run(0);
         assertNull(iguazu.adManager);
         assertEquals(1, logs("CONSENT_ERROR").size());
@@ -84,7 +84,7 @@ public class IguazuManagerTest extends PluginTest {
 
     @Test
     public void userPropertiesAreSentAndRepeatsAreNot() throws Exception {
-        IguazuManager iguazu = launch(null, false);
+        IguazuManager iguazu = launch(null);
         iguazu.SetFirebaseUserProperty("player_type", "casual");
         iguazu.SetUserProperty(new JSONArray(Arrays.asList("level", "3")));
         iguazu.SetUserProperty(new JSONArray(Arrays.asList("level", "3")));
@@ -98,7 +98,7 @@ public class IguazuManagerTest extends PluginTest {
 
     @Test
     public void eventsAreLogged() throws Exception {
-        launch(null, false).LogFirebaseEvent("level_start");
+        launch(null).LogFirebaseEvent("level_start");
         assertEquals(Collections.singletonList("event level_start"), analytics());
     }
 
@@ -115,7 +115,7 @@ public class IguazuManagerTest extends PluginTest {
 
     @Test
     public void vibratesForTheGivenTime() throws Exception {
-        launch(null, false).Vibrate(300);
+        launch(null).Vibrate(300);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());

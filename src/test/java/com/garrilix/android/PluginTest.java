@@ -54,15 +54,14 @@ public abstract class PluginTest {
         System.clearProperty("ump.form");
     }
 
-    /** Launches the plug-in with this remote config (null: the fetch fails); laterLaunch skips session 1. */
-    IguazuManager launch(String remoteConfig, boolean laterLaunch) throws Exception {
+    /** Launches the plug-in with this remote config (null: the fetch fails). */
+    IguazuManager launch(String remoteConfig) throws Exception {
         if (remoteConfig != null) {
             File file = File.createTempFile("remote-config", ".json");
             file.deleteOnExit();
             Files.write(file.toPath(), remoteConfig.getBytes(StandardCharsets.UTF_8));
             System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
         }
-        if (laterLaunch) prefs().edit().putInt("session", 1).commit();
         return new IguazuManager();
     }
 
