@@ -9,9 +9,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -33,18 +30,6 @@ public class NotificationsTest extends PluginTest {
     private void fireAll() {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) alarms().fireAlarm(alarm);
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** The title and message that the notification's custom layout shows. */
-    private String shown(Notification notification) {
-        View view = notification.contentView.apply(activity, new FrameLayout(activity));
-        assertEquals(id("iguazu_notification", "layout"), notification.contentView.getLayoutId());
-        return ((TextView) view.findViewById(id("notif_title", "id"))).getText() + " / "
-                + ((TextView) view.findViewById(id("notif_message", "id"))).getText();
-    }
-
-    private int id(String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.garrilix.android;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.firebase.MessagingUnityPlayerActivity;
@@ -98,6 +102,18 @@ public abstract class PluginTest {
     /** On a first launch with the resource settings: the interstitial has loaded and the banner is there. */
     boolean adsStarted() {
         return unity().contains(INTERSTITIAL_LOADED) && banner() != null;
+    }
+
+    /** The title and message that the notification's custom layout shows. */
+    String shown(Notification notification) {
+        View view = notification.contentView.apply(activity, new FrameLayout(activity));
+        assertEquals(id("iguazu_notification", "layout"), notification.contentView.getLayoutId());
+        return ((TextView) view.findViewById(id("notif_title", "id"))).getText() + " / "
+                + ((TextView) view.findViewById(id("notif_message", "id"))).getText();
+    }
+
+    int id(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
     static List<String> logs(String tag) {

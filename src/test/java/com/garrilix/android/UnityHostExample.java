@@ -10,20 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.ump.UserMessagingPlatform;
-import com.google.firebase.MessagingUnityPlayerActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,17 +28,17 @@ import java.util.List;
  * README's start command; remote config comes from the file that the property
  * firebase.remoteconfig.file names.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UnityHostExample {
+public class UnityHostExample extends PluginTest {
     private int logsShown;
 
     @Test
     public void playUnitysPart() throws Exception {
-        Context context = Robolectric.buildActivity(MessagingUnityPlayerActivity.class).setup().get();
+        Context context = activity;
         step("new IguazuManager()");
         IguazuManager iguazu = new IguazuManager();
         System.out.println("  session " + iguazu.session + ", first launch " + iguazu.isFirstLaunch);
-        waitFor(2500);
+        runUntil(this::adsStarted);
+        step(null);
         System.out.println("  consent given: " + UserMessagingPlatform.getConsentInformation(context).canRequestAds()
                 + ", ad manager started: " + (iguazu.adManager != null) + ", capping " + iguazu.adManager.capping
                 + " s, first-session delays: interstitial " + iguazu.adManager.adDelayFirstSession
@@ -53,7 +47,7 @@ public class UnityHostExample {
         step("ShowBanner()");
         iguazu.ShowBanner();
         waitFor(100);
-        printBanner(iguazu);
+        printBanner();
         step("ShowInterstitial()");
         iguazu.ShowInterstitial();
         waitFor(100);
@@ -66,13 +60,11 @@ public class UnityHostExample {
         step("HideBanner()");
         iguazu.HideBanner();
         waitFor(100);
-        printBanner(iguazu);
+        printBanner();
         step("PutBannerOnTop()");
         iguazu.PutBannerOnTop();
         waitFor(100);
-        ViewGroup content = iguazu.unityActivity.findViewById(android.R.id.content);
-        System.out.println("  top view of the content is the banner: "
-                + (content.getChildAt(content.getChildCount() - 1) instanceof MaxAdView));
+        System.out.println("  top view of the content is the banner: " + (banner() != null));
 
         step("LogFirebaseEvent(\"level_start\")");
         iguazu.LogFirebaseEvent("level_start");
@@ -99,7 +91,7 @@ public class UnityHostExample {
         shadowOf(getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(7);
-        printNotification(context, posted);
+        System.out.println("  notification: " + shown(posted));
 
         step("the notification is tapped");
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
@@ -112,7 +104,7 @@ public class UnityHostExample {
         push.onMessageReceived(new RemoteMessage.Builder("iguazu@fcm.googleapis.com")
                 .addData("title", "New levels").addData("message", "Ten new levels are out").build());
         Notification pushed = shadowOf(notifications).getNotification(0);
-        printNotification(context, pushed);
+        System.out.println("  notification: " + shown(pushed));
         System.out.println("  it opens " + shadowOf(pushed.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
@@ -130,28 +122,14 @@ public class UnityHostExample {
 
     /** Lets the plug-in's timers and the main thread run for a while, as the game's frames pass. */
     private void waitFor(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        run(millis);
         step(null);
     }
 
-    private void printBanner(IguazuManager iguazu) {
-        ViewGroup content = iguazu.unityActivity.findViewById(android.R.id.content);
-        View banner = content.getChildAt(content.getChildCount() - 1);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
-        System.out.println("  banner " + (banner.getVisibility() == View.VISIBLE ? "visible" : "hidden")
+    private void printBanner() {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner().getLayoutParams();
+        System.out.println("  banner " + (banner().getVisibility() == View.VISIBLE ? "visible" : "hidden")
                 + ", height " + params.height + " px, gravity bottom|center: "
                 + (params.gravity == (android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL)));
-    }
-
-    private void printNotification(Context context, Notification notification) {
-        View shown = notification.contentView.apply(context, new FrameLayout(context));
-        System.out.println("  notification: " + text(shown, "notif_title") + " / " + text(shown, "notif_message"));
-    }
-
-    private String text(View shown, String id) {
-        return ((TextView) shown.findViewById(shown.getResources().getIdentifier(id, "id", "com.garrilix.android"))).getText().toString();
     }
 }
