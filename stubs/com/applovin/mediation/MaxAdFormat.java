@@ -20,10 +20,9 @@ public class MaxAdFormat {
         return displayName;
     }
 
-    /** Full width in dp; 50 dp high on phones, 90 dp from 728 dp wide. */
+    /** Height in dp: 50 on phones, 90 from 728 dp wide. */
     public AppLovinSdkUtils.Size getAdaptiveSize(Context context) {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int width = Math.round(metrics.widthPixels / metrics.density);
-        return new AppLovinSdkUtils.Size(width, width >= 728 ? 90 : 50);
+        return new AppLovinSdkUtils.Size(metrics.widthPixels / metrics.density >= 728 ? 90 : 50);
     }
 }

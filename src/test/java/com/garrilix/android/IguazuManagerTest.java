@@ -31,7 +31,7 @@ public class IguazuManagerTest extends PluginTest {
         runUntil(this::adsStarted);
         assertNotNull(first.adManager);
         assertEquals(30L, (long) first.adManager.capping);
-        assertTrue(unity().contains("AdManager.OnRewardedLoaded()"));
+        assertTrue(unity().contains(REWARDED_LOADED));
 
         IguazuManager second = new IguazuManager();
         assertEquals(2, second.session);
@@ -54,7 +54,7 @@ public class IguazuManagerTest extends PluginTest {
 
         // No interstitial and no banner on this first launch: only the rewarded starts.
         run(1200);
-        assertEquals(Collections.singletonList("AdManager.OnRewardedLoaded()"), unity());
+        assertEquals(Collections.singletonList(REWARDED_LOADED), unity());
     }
 
     @Test
@@ -62,14 +62,14 @@ public class IguazuManagerTest extends PluginTest {
         IguazuManager first = launch("{\"google_cmp\": true}");
         runUntil(this::adsStarted);
         assertNotNull(first.adManager);
-        assertEquals(1, Collections.frequency(unity(), "AdManager.OnInterstitialLoaded()"));
+        assertEquals(1, Collections.frequency(unity(), INTERSTITIAL_LOADED));
 
         // Next first launch, with the consent already given: ads still start once.
         prefs().edit().clear().commit();
         new IguazuManager();
         runUntil(() -> Collections.frequency(unity(), INTERSTITIAL_LOADED) >= 2);
-        assertEquals(2, Collections.frequency(unity(), "AdManager.OnRewardedLoaded()"));
-        assertEquals(2, Collections.frequency(unity(), "AdManager.OnInterstitialLoaded()"));
+        assertEquals(2, Collections.frequency(unity(), REWARDED_LOADED));
+        assertEquals(2, Collections.frequency(unity(), INTERSTITIAL_LOADED));
     }
 
     @Test

@@ -33,13 +33,12 @@ public class UnityHostExample extends PluginTest {
 
     @Test
     public void playUnitysPart() throws Exception {
-        Context context = activity;
         step("new IguazuManager()");
         IguazuManager iguazu = new IguazuManager();
         System.out.println("  session " + iguazu.session + ", first launch " + iguazu.isFirstLaunch);
         runUntil(this::adsStarted);
         step(null);
-        System.out.println("  consent given: " + UserMessagingPlatform.getConsentInformation(context).canRequestAds()
+        System.out.println("  consent given: " + UserMessagingPlatform.getConsentInformation(activity).canRequestAds()
                 + ", ad manager started: " + (iguazu.adManager != null) + ", capping " + iguazu.adManager.capping
                 + " s, first-session delays: interstitial " + iguazu.adManager.adDelayFirstSession
                 + " s, banner " + iguazu.adManager.adDelayFirstSessionBanner + " s");
@@ -77,19 +76,19 @@ public class UnityHostExample extends PluginTest {
         System.out.println("  " + IguazuManager.getLocale());
         step("Vibrate(200)");
         iguazu.Vibrate(200);
-        System.out.println("  vibrated for " + shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
+        System.out.println("  vibrated for " + shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
 
         step("SetNotification(7, in 60 s) and SetNotification(8, in 120 s), then CancelPendingNotification(8)");
         LocalNotification.SetNotification("com.garrilix.game", 7, 60000, "Your lives are full", "Come back and play!");
         LocalNotification.SetNotification("com.garrilix.game", 8, 120000, "Daily bonus", "Your bonus is waiting");
         LocalNotification.CancelPendingNotification(8);
-        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmManager.getScheduledAlarms();
         System.out.println("  alarms set: " + alarms.size());
         step("the alarm fires");
         alarmManager.fireAlarm(alarms.get(0));
         shadowOf(getMainLooper()).idle();
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(7);
         System.out.println("  notification: " + shown(posted));
 
