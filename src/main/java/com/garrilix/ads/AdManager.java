@@ -70,7 +70,7 @@ public class AdManager {
         bannerHidden = !bannerAlwaysVisible;
 
         // Consent runs before InitializeAdmob, so it is set before any ad is requested.
-        SetGPDR();
+        SetGDPR();
 
         InitializeAdmob();
     }
@@ -97,7 +97,7 @@ public class AdManager {
     /**
      * Each network receives consent as true, regardless of any user input.
      */
-    void SetGPDR() {
+    void SetGDPR() {
         /* AppLovin */
         AppLovinPrivacySettings.setHasUserConsent(true, unityActivity);
         /* ironSource */
@@ -220,7 +220,7 @@ public class AdManager {
         UnityPlayer.UnitySendMessage("AdManager", "OnRewardedClosed", "");
     }
 
-    void OnRewardeCompleted() {
+    void OnRewardedCompleted() {
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted", "success");
     }
 

@@ -122,7 +122,7 @@ public class Rewarded {
             ad.show(AdManager.instance.unityActivity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
-                    AdManager.instance.OnRewardeCompleted();
+                    AdManager.instance.OnRewardedCompleted();
                 }
             });
         }

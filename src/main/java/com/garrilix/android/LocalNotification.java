@@ -34,7 +34,7 @@ public class LocalNotification extends BroadcastReceiver {
      * Channels exist only from API 26. Creating one with an id that already exists does not add a
      * second channel.
      */
-    private static void CreateNotificationChanel () {
+    private static void CreateNotificationChannel () {
         int importance;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             return;
@@ -60,7 +60,7 @@ public class LocalNotification extends BroadcastReceiver {
     public static void SetNotification (String bundle, int id, long delayMili, String title, String message) {
 
         CancelPendingNotification(id);
-        CreateNotificationChanel();
+        CreateNotificationChannel();
         Activity activity = UnityPlayer.currentActivity;
 
         Intent intent = new Intent(activity,LocalNotification.class);

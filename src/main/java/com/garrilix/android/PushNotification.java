@@ -70,7 +70,7 @@ public class PushNotification extends FirebaseMessagingService {
         }else {
 
             // The channel must exist before a notification is posted to it on API 26 and later.
-            CreateNotificationChanel();
+            CreateNotificationChannel();
             Notification.Builder builder = new Notification.Builder(this, channel)
                     .setAutoCancel(true)
                     .setSmallIcon(smallIconId)
@@ -81,7 +81,7 @@ public class PushNotification extends FirebaseMessagingService {
         }
     }
 
-    private void CreateNotificationChanel () {
+    private void CreateNotificationChannel () {
         int importance;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             return;

@@ -26,7 +26,7 @@ public class Banner implements MaxAdViewAdListener
     private MaxAdView adView;
     boolean bannerAtTop;
 
-    public Banner(String adUnitid, boolean bannerAtTop)
+    public Banner(String adUnitId, boolean bannerAtTop)
     {
         GetDpWidth();
 
@@ -39,7 +39,7 @@ public class Banner implements MaxAdViewAdListener
         // For example, a 50 dp height at density 2.0 gives 100 px.
         int heightPixels = AppLovinSdkUtils.dpToPx(MaxManager.instance.unityActivity, height);
 
-        adView = new MaxAdView( adUnitid, MaxManager.instance.unityActivity);
+        adView = new MaxAdView( adUnitId, MaxManager.instance.unityActivity);
 
         adView.setListener(this);
         adView.setRevenueListener( MaxManager.instance.revenueListener );

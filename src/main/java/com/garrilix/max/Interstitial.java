@@ -23,10 +23,10 @@ public class Interstitial implements MaxAdListener
     int retryAttempt = 1;
     String id;
 
-    public Interstitial( String adUnitid )
+    public Interstitial( String adUnitId )
     {
-        id = adUnitid;
-        interstitialAd = new MaxInterstitialAd(adUnitid, MaxManager.instance.unityActivity );
+        id = adUnitId;
+        interstitialAd = new MaxInterstitialAd(adUnitId, MaxManager.instance.unityActivity );
         interstitialAd.setListener( this );
         interstitialAd.setRevenueListener( MaxManager.instance.revenueListener );
 

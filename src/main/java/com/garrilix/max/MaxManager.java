@@ -92,12 +92,12 @@ public class MaxManager
         interstitialId =  GetStringFromXML("maxInterstitialId");
         rewardedId =  GetStringFromXML("maxRewardedId");
 
-        SetGPDR();
+        SetGDPR();
 
         InitializeMax();
     }
 
-    void SetGPDR()
+    void SetGDPR()
     {
         AppLovinPrivacySettings.setHasUserConsent(true, unityActivity);
         IronSource.setConsent(true);
@@ -282,7 +282,7 @@ public class MaxManager
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedClosed", "" );
     }
 
-    void OnRewardeCompleted()
+    void OnRewardedCompleted()
     {
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted",  "success" );
     }

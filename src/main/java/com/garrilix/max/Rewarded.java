@@ -107,7 +107,7 @@ public class Rewarded implements MaxRewardedAdListener
     public void onUserRewarded(final MaxAd maxAd, final MaxReward maxReward)
     {
         // Rewarded ad was displayed and user should receive the reward
-        MaxManager.instance.OnRewardeCompleted();
+        MaxManager.instance.OnRewardedCompleted();
     }
 
     boolean IsLoaded()
