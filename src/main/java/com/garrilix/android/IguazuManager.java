@@ -212,7 +212,7 @@ public class IguazuManager {
             adManager.capping = capping;
             // Back-dates the last ad by one capping interval in seconds. With capping 30 and now
             // 1,000,000, lastAdTime is 999,970, so a full interval has already passed.
-            adManager.lastAdTime = (long) (System.currentTimeMillis() / 1000) - capping;
+            adManager.lastAdTime = (System.currentTimeMillis() / 1000) - capping;
         }
         String show_interstitial = mFirebaseRemoteConfig.getString("show_interstitial");
         if (!show_interstitial.isEmpty())

@@ -1,7 +1,6 @@
 package com.garrilix.max;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.garrilix.android.IguazuManager;
 
@@ -12,11 +11,6 @@ public class RevenueListener implements MaxAdRevenueListener
 {
    @Override
    public void onAdRevenuePaid(MaxAd ad) {
-      long revenueMicros = Math.round(ad.getRevenue() * 1000000);
-      String network = ad.getNetworkName();
-      String adUnit = ad.getAdUnitId();
-      MaxAdFormat adType = ad.getFormat();
-
       IguazuManager.instance.OnMaxAdRevenue( ad );
    }
 }
