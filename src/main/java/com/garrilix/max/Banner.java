@@ -136,7 +136,7 @@ public class Banner implements MaxAdViewAdListener
     {
         Insets insets = new Insets();
 
-        if (Build.VERSION.SDK_INT < 28) return insets;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return insets;
 
         Window mWindow = MaxManager.instance.unityActivity.getWindow();
         if (mWindow == null) return insets;
