@@ -81,8 +81,9 @@ public class Rewarded {
                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // After a failed show the slot keeps its ad, and Unity still
-                                // receives OnRewardedClosed.
+                                // A failed show empties the slot so LoadRewarded refills it, and
+                                // Unity still receives OnRewardedClosed.
+                                rewardedObject.ad  = null;
                                 AdManager.instance.OnRewardedClosed();
                                 LoadRewarded();
                             }

@@ -20,6 +20,7 @@ public class LocalNotificationLauncher extends Activity {
         // Opens the main activity by class name, as set in IguazuManager.mainActivity.
         Launch.setClassName(getApplicationContext(),IguazuManager.mainActivity);
         startActivity(Launch);
+        finish();
 
 
     }

@@ -188,6 +188,8 @@ public class MaxManager
                     @Override
                     public void run()
                     {
+                        // Ends the timer's thread once its only task has run.
+                        timer2.cancel();
                         InitiateBanner();
                     }
                 };
